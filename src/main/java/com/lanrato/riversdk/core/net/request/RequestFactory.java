@@ -1,0 +1,72 @@
+package com.lanrato.riversdk.core.net.request;
+
+import com.lanrato.riversdk.core.net.NetRequestMessage;
+import com.lanrato.riversdk.core.net.request.handler.AsyncGetRequest;
+import com.lanrato.riversdk.core.net.request.handler.AsyncPostRequest;
+import com.lanrato.riversdk.core.net.request.handler.BaseHandler;
+import com.lanrato.riversdk.core.net.request.handler.DownloadRequest;
+import com.lanrato.riversdk.core.net.request.handler.UploadRequest;
+import com.lanrato.riversdk.core.net.request.type.RequestType;
+import com.lanrato.riversdk.core.net.request.type.RequestType2;
+import com.lanrato.riversdk.core.net.request.type.RequestType3;
+import com.lanrato.riversdk.net.okhttp.plus.HttpClient;
+
+/**
+ * 实例创建类
+ */
+
+public class RequestFactory {
+
+
+    /**
+     * 创建RequestType请求的处理类
+     * @param message 请求消息
+     * @return RequestType的子类
+     */
+    public static RequestType createRequest(HttpClient client, NetRequestMessage message)
+    {
+        // The message must not be null, and only its request method picks the class. Codes 3 and 1
+        // map to RequestType3 and RequestType2; any other code returns null, so callers must
+        // check.
+        int type = message.getRequestMethod();
+        switch (type)
+        {
+            case 3:
+                RequestType3 type3 = new RequestType3(client);
+                return type3;
+            case 1:
+                RequestType2 type2 = new RequestType2(client);
+                return type2;
+        }
+        return null;
+    }
+
+    /**
+     * 创建基于OkHttp请求的处理类
+     * @param message 请求消息
+     * @return BaseHandler子类
+     */
+    public static BaseHandler createHandler(HttpClient client, NetRequestMessage message)
+    {
+        // Codes 2, 4, 6 and 5 map to AsyncGetRequest, AsyncPostRequest, DownloadRequest and
+        // UploadRequest. Every other code, including the 1 and 3 used by createRequest, yields
+        // null.
+        int type = message.getRequestMethod();
+        switch (type)
+        {
+            case 2:
+                AsyncGetRequest getRequest = new AsyncGetRequest(client);
+                return getRequest;
+            case 4:
+                AsyncPostRequest postRequest = new AsyncPostRequest(client);
+                return postRequest;
+            case 6:
+                DownloadRequest downfileRequest = new DownloadRequest(client);
+                return downfileRequest;
+            case 5:
+                UploadRequest upfileRequest = new UploadRequest(client);
+                return upfileRequest;
+        }
+        return null;
+    }
+}

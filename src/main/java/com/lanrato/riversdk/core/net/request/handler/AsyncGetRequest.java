@@ -1,0 +1,42 @@
+package com.lanrato.riversdk.core.net.request.handler;
+
+import com.lanrato.riversdk.aspect.annotation.Timed;
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.net.NetRequestMessage;
+import com.lanrato.riversdk.net.okhttp.plus.HttpClient;
+
+/**
+ *
+ * HttpGet异步请求方式
+ */
+public class AsyncGetRequest extends BaseHandler
+{
+	private final static String TAG2 = "AsyncGetRequest";
+	
+	public AsyncGetRequest(HttpClient client)
+	{
+		super(client);
+	}
+
+	@Override
+	@Timed
+    public void sendRequest(final NetRequestMessage message)
+    {
+		LogHelper.d(TAG2,"request message="+ message);
+        // A message that fails isValid is reported through the callback and never sent.
+        if(!isValid(message))
+        {
+            LogHelper.e(TAG2, "invalid netMessage!!!!!");
+            callbackError2(message,"invalid netMessage");
+            return;
+        }
+        // The URL doubles as the request tag, the same key DefaultCallback uses for the progress
+        // dialog.
+        client
+				.get()
+				.url(message.getUrl())
+				.tag((Object) message.getUrl())
+				.params(message.getParams())
+				.enqueue(new DefaultCallback(TAG2,message));
+    }
+}
