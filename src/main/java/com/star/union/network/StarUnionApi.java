@@ -368,10 +368,8 @@ public class StarUnionApi {
             if (response.code() == 200) {
                 String responseBody = response.body().string();
                 if (!TextUtils.isEmpty(responseBody)) {
-                    Type type = new TypeToken<ResponseWrapper<QuestionResponse>>() {
-                    }.getType();
-                    // The payload is always parsed first as QuestionResponse. The round trip
-                    // through clz below is what gives the caller its own type.
+                    // The payload is parsed as the caller's type.
+                    Type type = TypeToken.getParameterized(ResponseWrapper.class, clz).getType();
                     ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
                     if (wrapper1.getObject() != null) {
                         String json1 = new Gson().toJson(wrapper1.getObject());
@@ -960,11 +958,9 @@ public class StarUnionApi {
                 String responseBody = response.body().string();
                 if (!TextUtils.isEmpty(responseBody)) {
 
-                    // This parses first as AccountInfo for every caller, including updatePassWord,
-                    // which asks for String. The re-parse into clz below gives each caller its own
-                    // type.
-                    Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
-                    }.getType();
+                    // This parses as each caller's own type: AccountInfo for unbindThird, String
+                    // for updatePassWord.
+                    Type type = TypeToken.getParameterized(ResponseWrapper.class, clz).getType();
                     ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
                     if (wrapper1.getObject() != null) {
                         String json1 = new Gson().toJson(wrapper1.getObject());

@@ -1013,11 +1013,11 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
     public void requestPay(String productId, String orderID,
                            String productName, String extraInfo) {
         // A new payment is refused with code 10009 only while the previous one has not reported
-        // back and less than 30 * 1000 = 30000 ms have passed since it started. Example: a payment
-        // at t = 0 s blocks a call at t = 12 s. A call at t = 31 s goes through even if the first
+        // back and less than 60 * 1000 = 60000 ms have passed since it started. Example: a payment
+        // at t = 0 s blocks a call at t = 42 s. A call at t = 61 s goes through even if the first
         // never finished, and it restarts the window.
         if (is_pay_end == false) {
-            if (System.currentTimeMillis() - LAST_PAY_TIME < 30 * 1000L) {
+            if (System.currentTimeMillis() - LAST_PAY_TIME < 60 * 1000L) {
                 try {
                     JSONObject res = new JSONObject();
                     res.put("code", 10009);
