@@ -17,6 +17,7 @@ import com.star.union.network.utils.Logger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import standin.PlayBilling;
 import standin.ThirdSignIn;
@@ -65,17 +66,8 @@ public class StarAccount {
             StarUnionSDK.getInstance().guestLogin(false);
             return;
         }
-        signIn(channel, new ThirdSignIn.Callback() {
-            @Override
-            public void onSignIn(String openId, String nickName) {
-                StarUnionSDK.getInstance().channelLogin(channel, openId, nickName);
-            }
-
-            @Override
-            public void onCancel() {
-                listener().cancelLogin();
-            }
-        });
+        signIn(channel, (openId, nickName) -> StarUnionSDK.getInstance().channelLogin(channel, openId, nickName),
+                () -> listener().cancelLogin());
     }
 
     public void loginNewAccount() {
@@ -103,45 +95,18 @@ public class StarAccount {
     public void verify(String uid) {
         Logger.d("verify account " + uid);
         String channel = !isBindChannel("google") && isBindChannel("facebook") ? "facebook" : "google";
-        signIn(channel, new ThirdSignIn.Callback() {
-            @Override
-            public void onSignIn(String openId, String nickName) {
-                StarUnionSDK.getInstance().verifyChannel(channel, openId, nickName);
-            }
-
-            @Override
-            public void onCancel() {
-                listener().verifyCancel();
-            }
-        });
+        signIn(channel, (openId, nickName) -> StarUnionSDK.getInstance().verifyChannel(channel, openId, nickName),
+                () -> listener().verifyCancel());
     }
 
     public void bind(String channel) {
-        signIn(channel, new ThirdSignIn.Callback() {
-            @Override
-            public void onSignIn(String openId, String nickName) {
-                StarUnionSDK.getInstance().bindChannel(channel, openId, nickName);
-            }
-
-            @Override
-            public void onCancel() {
-                listener().cancelBind();
-            }
-        });
+        signIn(channel, (openId, nickName) -> StarUnionSDK.getInstance().bindChannel(channel, openId, nickName),
+                () -> listener().cancelBind());
     }
 
     public void unBind(String channel) {
-        signIn(channel, new ThirdSignIn.Callback() {
-            @Override
-            public void onSignIn(String openId, String nickName) {
-                StarUnionSDK.getInstance().unbindChannel(channel, openId, nickName);
-            }
-
-            @Override
-            public void onCancel() {
-                listener().cancelUnBind();
-            }
-        });
+        signIn(channel, (openId, nickName) -> StarUnionSDK.getInstance().unbindChannel(channel, openId, nickName),
+                () -> listener().cancelUnBind());
     }
 
     public boolean isBindChannel(String channel) {
@@ -181,8 +146,21 @@ public class StarAccount {
         });
     }
 
-    private static void signIn(String channel, ThirdSignIn.Callback callback) {
-        ThirdSignIn.signIn(channel, DeviceUtils.getDeviceId(StarUnionSDK.getInstance().getApplication()), callback);
+    /**
+     * Signs in with the channel; signedIn gets the channel's open id and nick name.
+     */
+    private static void signIn(String channel, BiConsumer<String, String> signedIn, Runnable cancelled) {
+        ThirdSignIn.signIn(channel, DeviceUtils.getDeviceId(StarUnionSDK.getInstance().getApplication()), new ThirdSignIn.Callback() {
+            @Override
+            public void onSignIn(String openId, String nickName) {
+                signedIn.accept(openId, nickName);
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled.run();
+            }
+        });
     }
 
     private static IStarUnionListener listener() {
