@@ -26,6 +26,9 @@ public class StartTest extends UnityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.requestDebug("1");
         activity.requestInit("1001", "2");
+        while (GatewayServer.requests.size() < 2) {
+            settle();
+        }
         settle();
         assertTrue(UnityPlayer.messages.isEmpty());
     }
