@@ -1,12 +1,6 @@
 package com.star.union.network.entity.request;
 
-public class BindOrderRequest extends BaseRequest {
-    public long account_id;
-    public String open_id;
-    public String platform_id;
-    public String nick_name;
-    public String platform_name;
-    public String picture_url;
+public class BindOrderRequest extends BindThirdRequest {
     public String product_id;
     public long price;
     public String currency;
@@ -14,13 +8,7 @@ public class BindOrderRequest extends BaseRequest {
     public static BindOrderRequest create(long accountId, String openId, String platFormId, String nickName, String platFormName, int channelId, String pictureURL, String product_id,
                                           long price, String currency) {
         BindOrderRequest req = new BindOrderRequest();
-        req.account_id = accountId;
-        req.open_id = openId;
-        req.platform_id = platFormId;
-        req.nick_name = nickName;
-        req.platform_name = platFormName;
-        req.channel_id = channelId;
-        req.picture_url = pictureURL;
+        req.setThird(accountId, openId, platFormId, nickName, platFormName, channelId, pictureURL);
         req.product_id = product_id;
         req.price = price;
         req.currency = currency;

@@ -10,13 +10,17 @@ public class BindThirdRequest extends BaseRequest {
 
     public static BindThirdRequest create(long accountId, String openId, String platFormId, String nickName, String platFormName, int channelId, String pictureURL) {
         BindThirdRequest req = new BindThirdRequest();
-        req.account_id = accountId;
-        req.open_id = openId;
-        req.platform_id = platFormId;
-        req.nick_name = nickName;
-        req.platform_name = platFormName;
-        req.channel_id = channelId;
-        req.picture_url = pictureURL;
+        req.setThird(accountId, openId, platFormId, nickName, platFormName, channelId, pictureURL);
         return req;
+    }
+
+    void setThird(long accountId, String openId, String platFormId, String nickName, String platFormName, int channelId, String pictureURL) {
+        account_id = accountId;
+        open_id = openId;
+        platform_id = platFormId;
+        nick_name = nickName;
+        platform_name = platFormName;
+        channel_id = channelId;
+        picture_url = pictureURL;
     }
 }
