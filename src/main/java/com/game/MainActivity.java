@@ -3,6 +3,7 @@ package com.game;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -95,8 +96,10 @@ public class MainActivity extends StarUnityActivity {
         // Only cut pictures reach Unity; uncut picks are logged and dropped.
         if (bean.isCut()) {
           Uri imageSrc = bean.getUri();
-          FileDescriptor fd = getContentResolver().openFileDescriptor(imageSrc, "r").getFileDescriptor();
+          ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageSrc, "r");
+          FileDescriptor fd = pfd.getFileDescriptor();
           String imageStr = imageToBase64(new FileInputStream(fd));
+          pfd.close();
           Log.d(GameTag, "图片文件转化结果：" + imageStr);
           UnityPlayer.UnitySendMessage(GameName, "SelectPictureResult", imageStr);
         }

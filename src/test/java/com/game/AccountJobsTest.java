@@ -69,6 +69,19 @@ public class AccountJobsTest extends UnityTest {
     }
 
     @Test
+    public void newAccountFallsBackToTheNextHostOnTheCoverPath() throws Exception {
+        activity.requestABServer("formal");
+        activity.requestDebug("0");
+        activity.requestInit("1001", "2");
+        answer("onInitFailed");
+        activity.requestLoginNewAccount();
+        answer("onStarLoginFailed");
+        activity.requestABServer("Beta");
+        assertTrue(Analytics.events.toString(), Analytics.events.contains("appsflyer connect_server_failed "
+                + "{s_url=https://backup.gateway.example/operation-api/app/account/cover}"));
+    }
+
+    @Test
     public void bindAndUnbindChangeIsBind() throws Exception {
         long id = login("google");
         assertTrue(activity.requestIsBindGoogle());

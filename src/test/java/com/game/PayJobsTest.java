@@ -104,14 +104,14 @@ public class PayJobsTest extends UnityTest {
     }
 
     @Test
-    public void flexionOrderReachesTheGatewayAndIsStored() throws Exception {
+    public void flexionOrderReachesTheGatewayAndLeavesTheStore() throws Exception {
         activity.verifyflexionOrder("{\"Store\":\"flexion\",\"TransactionID\":\"T1\",\"Payload\":\"P1\",\"role_id\":\"r1\","
                 + "\"server_id\":\"s1\",\"cp_order_id\":\"cp1\",\"price\":0.99,\"currency\":\"USD\",\"cp_product_id\":\"gem_60\"}");
-        for (int wait = 0; wait < 100 && db().selectLogs(1) == null; wait++) {
+        for (int wait = 0; wait < 100 && (db().selectLogs(1) != null
+                || GatewayServer.requests.stream().noneMatch(r -> r.startsWith("POST app/payment/flexion/verify"))); wait++) {
             settle();
         }
-        assertTrue(db().selectLogs(1).url.endsWith("app/payment/flexion/verify"));
-        settle();
+        assertNull(db().selectLogs(1));
         String sent = GatewayServer.requests.get(GatewayServer.requests.size() - 1);
         for (String field : new String[]{"\"product_id\":\"gem_60\"", "\"product_token\":\"P1\"", "\"order_id\":\"cp1\"",
                 "\"transaction_id\":\"T1\"", "\"rule_id\":\"r1\"", "\"discount_price\":0.99", "\"currency\":\"USD\""}) {

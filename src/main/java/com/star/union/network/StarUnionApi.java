@@ -277,6 +277,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 // Any non-200 status, including other 2xx codes, is reported as NETWORK_ERROR.
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
@@ -328,6 +329,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
             }
@@ -381,9 +383,14 @@ public class StarUnionApi {
                     }
                     int code = wrapper1.getCode();
                     Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
+                    // The same four final codes as postVerify remove the stored copy.
+                    if (code == 20000 || code == 90007 || code == 90006 || code == 90020) {
+                        Logger.d("删除数据库的返回值：" + deleteLog(signJson));
+                    }
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -439,6 +446,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -496,6 +504,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -557,9 +566,10 @@ public class StarUnionApi {
 
         try {
             Response response = okHttpClient.newCall(request).execute();
-            // The response body is never read. A 200 returns the wrapper exactly as it was
-            // created, with no code, msg or object set. Only failures fill in NETWORK_ERROR and
-            // the url.
+            // The response body is not read, only closed. A 200 returns the wrapper exactly as it
+            // was created, with no code, msg or object set. Only failures fill in NETWORK_ERROR
+            // and the url.
+            response.close();
             if (response.code() != 200) {
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
@@ -628,14 +638,16 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 // switch to the next fallback host and try again
                 if (url.startsWith("https://main.gateway.example/")) {
                     // This permanently switches SERVER_URL for every later call in the process,
-                    // not just this retry. The retry's own result is not handed back here: this
-                    // caller still returns NETWORK_ERROR for the original url below.
-                    buildAccount_by_retry(false, 1);
+                    // not just this retry. The retry keeps the cover or plain path of the failed
+                    // url. Its own result is not handed back here: this caller still returns
+                    // NETWORK_ERROR for the original url below.
+                    buildAccount_by_retry(url.endsWith("/cover"), 1);
                 } else if (url.startsWith("https://backup.gateway.example/")) {
-                    buildAccount_by_retry(false, 2);
+                    buildAccount_by_retry(url.endsWith("/cover"), 2);
                 }
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
@@ -647,9 +659,9 @@ public class StarUnionApi {
         } catch (Throwable e) {
 
             if (url.startsWith("https://main.gateway.example/")) {
-                buildAccount_by_retry(false, 1);
+                buildAccount_by_retry(url.endsWith("/cover"), 1);
             } else if (url.startsWith("https://backup.gateway.example/")) {
-                buildAccount_by_retry(false, 2);
+                buildAccount_by_retry(url.endsWith("/cover"), 2);
             }
             // This runs after the retry above, so it pings whatever SERVER_URL now holds. After a
             // failure on the main host, that is the backup or edge host, not the host that just
@@ -720,6 +732,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -774,6 +787,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -832,6 +846,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -907,6 +922,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -975,6 +991,7 @@ public class StarUnionApi {
                     return wrapper1;
                 }
             } else {
+                response.close();
                 wrapper.setCode(ErrorCode.Server.NETWORK_ERROR.code);
                 wrapper.setMsg(ErrorCode.Server.NETWORK_ERROR.msg);
                 wrapper.setObject(null);
@@ -1032,6 +1049,8 @@ public class StarUnionApi {
                     Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
                     return wrapper1;
                 }
+            } else {
+                response.close();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1082,6 +1101,7 @@ public class StarUnionApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.d("onResponse");
+                response.close();
             }
         });
     }

@@ -159,6 +159,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
     /**
      * Reads the file in one read sized by available() and returns it as Base64. DEFAULT flags wrap
      * the output every 76 characters, so Unity receives line breaks inside the data.
+     * A file that cannot be opened or read gives null.
      */
     public static String imageToBase64(String path) {
         FileInputStream fileInputStream;
@@ -171,6 +172,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             fileInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Base64.encodeToString(data, Base64.DEFAULT);
     }
@@ -277,7 +279,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         public void onInit(int code, String msg) {
             try {
                 Logger.d("SDK初始化结束，code：" + code + ",msg:" + msg);
-                // 20000 is the success code used in every payload this class builds.
+                // 20000 is the success code; a failure hands on the SDK's own code and message.
                 if (code == 20000) {
                     JSONObject res = new JSONObject();
                     res.put("code", 20000);
@@ -285,8 +287,8 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                     newCallUnity(res, "onInitSuccess");
                 } else {
                     JSONObject res = new JSONObject();
-                    res.put("code", 20000);
-                    res.put("message", "ok");
+                    res.put("code", code);
+                    res.put("message", msg);
                     newCallUnity(res, "onInitFailed");
                 }
             } catch (Throwable e) {
@@ -1352,9 +1354,9 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
              */
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    // Opened read-only; imageToBase64 closes the stream built on this descriptor.
-                    ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
+                // Opened read-only and closed when the block ends, also when reading throws;
+                // imageToBase64 closes the stream built on this descriptor.
+                try (ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r")) {
                     FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
                     String base64Bytes = imageToBase64(new FileInputStream(fileDescriptor));
                     Log.d("CROP_PICTURE:", base64Bytes);
@@ -1390,8 +1392,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
 
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
+                try (ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r")) {
                     FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
                     String base64Bytes = imageToBase64(new FileInputStream(fileDescriptor));
                     Log.d("CROP_PICTURE:", base64Bytes);
@@ -1428,8 +1429,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
              */
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
+                try (ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r")) {
                     FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
                     String base64Bytes = imageToBase64(new FileInputStream(fileDescriptor));
                     Log.d("CROP_PICTURE:", base64Bytes);
@@ -1464,8 +1464,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
 
             @Override
             public void onCropImage(Uri imageUri) {
-                try {
-                    ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
+                try (ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r")) {
                     FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
                     String base64Bytes = imageToBase64(new FileInputStream(fileDescriptor));
                     Log.d("CROP_PICTURE:", base64Bytes);

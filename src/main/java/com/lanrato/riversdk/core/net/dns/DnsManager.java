@@ -265,7 +265,7 @@ public class DnsManager {
             for (InetAddress inetAddress : addressList) {
                 updateConnectInfo(host, inetAddress.getHostAddress(), STATE_NONE);
             }
-            return sortAddressesByScore(addressList, null);
+            return sortAddressesByScore(addressList, connectInfoMap.get(host));
         } catch (Exception ex) {
             LogHelper.w(TAG, "sortInetAddressList error:" + ex);
         }
@@ -369,8 +369,8 @@ public class DnsManager {
 
     /**
      * Sorts a copy with higher score first; the input list is not modified. Addresses without a
-     * record for today compare as equal. Lists with fewer than two addresses, or with no records,
-     * come back as given.
+     * record for today come after those with one. Lists with fewer than two addresses, or with no
+     * records, come back as given.
      */
     private List<InetAddress> sortAddressesByScore(List<InetAddress> addressList, final List<IPConnectInfo> connectInfos) {
         LogHelper.d(TAG, "sortInetAddressList addressList=" + addressList + " connectInfos=" + connectInfos);
@@ -388,9 +388,9 @@ public class DnsManager {
                     IPConnectInfo connectInfo1 = findConnectInfo(connectInfos, o1.getHostAddress(), getCurrDay());
                     IPConnectInfo connectInfo2 = findConnectInfo(connectInfos, o2.getHostAddress(), getCurrDay());
                     if (connectInfo1 == null || connectInfo2 == null) {
-                        return 0;
+                        return connectInfo1 == connectInfo2 ? 0 : connectInfo1 == null ? 1 : -1;
                     } else {
-                        return connectInfo2.getScore() > connectInfo1.getScore() ? 1 : -1;
+                        return Float.compare(connectInfo2.getScore(), connectInfo1.getScore());
                     }
                 }
             }
@@ -462,15 +462,15 @@ public class DnsManager {
         public void run() {
             //更新各子域名分值
             if (connectInfoMap == null) return;
-            // Both maps hold the same list objects, so scores computed below remain after the map
-            // is refilled from this copy.
+            // Both maps hold the same list objects, so scores computed below remain when the copy
+            // is put back. The map is not cleared first, so lists that other threads add
+            // meanwhile stay.
             Map<String, List<IPConnectInfo>> copyMap = new HashMap<>(connectInfoMap);
             for (Map.Entry<String, List<IPConnectInfo>> entry : connectInfoMap.entrySet()) {
                 String host = entry.getKey();
                 List<IPConnectInfo> connectInfos = entry.getValue();
                 calculateScores(connectInfos);
             }
-            connectInfoMap.clear();
             connectInfoMap.putAll(copyMap);
             copyMap.clear();
             //重新预解析一遍

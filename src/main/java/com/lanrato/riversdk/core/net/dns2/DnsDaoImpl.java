@@ -99,18 +99,19 @@ class DnsDaoImpl implements DnsDatabaseConstants, DnsDao {
         // database work.
         Object[] bindArgs = new Object[]{
                                             data.getNetSpeed(),
-                                            data.getTimestamp(),
                                             data.getAccessTime(),
+                                            data.getTimestamp(),
                                             data.getHost(),
                                             data.getIp()
                                         };
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
         try {
-            sqLiteDatabase.execSQL("update " + ADDRESS_DATA_TABLE + " set COL_NET_SP  = ? ,"
-                    + "COL_EXPIRED_TIME  = ? ,"
-                    + "COL_TIMESTAMP  = ? " + "where "
-                    + "COL_HOSTNAME =? and COL_IP =?", bindArgs);
+            // Same order as the insert: access time in EXPIRED_TIME, timestamp in TIMESTAMP.
+            sqLiteDatabase.execSQL("update " + ADDRESS_DATA_TABLE + " set " + COL_NET_SP + "  = ? ,"
+                    + COL_EXPIRED_TIME + "  = ? ,"
+                    + COL_TIMESTAMP + "  = ? " + "where "
+                    + COL_HOSTNAME + " =? and " + COL_IP + " =?", bindArgs);
             sqLiteDatabase.setTransactionSuccessful();
         } catch (SQLException e) {
             LogHelper.e(TAG, "updateIPAddressData error:" + e.toString());

@@ -75,8 +75,7 @@ public class ScorePluginManager implements ScorePlugin {
                 if (a == null || b == null) {
                     return 0;
                 }
-                float c = b.getScore() - a.getScore();
-                return c >= 0 ? 1 : -1;
+                return Float.compare(b.getScore(), a.getScore());
             }
         });
 

@@ -89,6 +89,8 @@ public class GooglePublicDns extends AbstractDnsService {
                     .execute();
             if (response != null && response.isSuccessful()) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
 
         }catch (Exception e) {
@@ -173,11 +175,15 @@ public class GooglePublicDns extends AbstractDnsService {
             if (Answer == null || Answer.length() == 0) {
                 return resultList;
             }
-            // A missing name or data field, or a data value that cannot be resolved, throws. The
-            // catch then clears every address already collected.
+            // A missing name or data field throws, and the catch then clears every address already
+            // collected. Records whose data is not an address, such as a CNAME's host name, are
+            // skipped.
             for (int i = 0, size = Answer.length(); i < size; i++) {
                 JSONObject item = Answer.getJSONObject(i);
                 String ip = item.getString("data");
+                if (!IpAddressUtils.isIPv4Address(ip) && !IpAddressUtils.isIPv6Address(ip)) {
+                    continue;
+                }
                 byte[] address = InetAddress.getByName(ip).getAddress();
                 if (IpAddressUtils.isIPv4Address(ip)) {
                     // getByAddress attaches hostname to the raw bytes without another lookup.

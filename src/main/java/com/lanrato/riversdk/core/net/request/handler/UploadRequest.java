@@ -41,11 +41,12 @@ public class UploadRequest extends BaseHandler
             return;
         }
 
-        // Exceptions while setting up the upload are only printed; the callback is not told.
+        // Exceptions while setting up the upload are printed and reported to the callback.
         try {
             uploadFile(message);
         } catch (Exception e) {
             e.printStackTrace();
+            callbackError2(message, e.toString());
         }
 
     }
