@@ -264,17 +264,17 @@ public class StarUnionApi {
                     // turned back into JSON and parsed again into clz, so the returned object is
                     // an instance of clz. If the payload is null, or clz is null, the object stays
                     // as first parsed and info is not set.
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -316,17 +316,17 @@ public class StarUnionApi {
             if (response.code() == 200) {
                 String responseBody = response.body().string();
                 if (!TextUtils.isEmpty(responseBody)) {
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -372,22 +372,22 @@ public class StarUnionApi {
                 if (!TextUtils.isEmpty(responseBody)) {
                     // The payload is parsed as the caller's type.
                     Type type = TypeToken.getParameterized(ResponseWrapper.class, clz).getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    int code = wrapper1.getCode();
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
+                    int code = result.getCode();
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
                     // The same four final codes as postVerify remove the stored copy.
                     if (code == 20000 || code == 90007 || code == 90006 || code == 90020) {
                         Logger.d("删除数据库的返回值：" + deleteLog(signJson));
                     }
-                    return wrapper1;
+                    return result;
                 }
             } else {
                 response.close();
@@ -432,18 +432,17 @@ public class StarUnionApi {
                 if (!TextUtils.isEmpty(responseBody)) {
                     Type type = new TypeToken<ResponseWrapper<QuestionResponse>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    int code = wrapper1.getCode();
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -490,18 +489,17 @@ public class StarUnionApi {
                     // The re-parse into clz below yields the caller's type.
                     Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    int code = wrapper1.getCode();
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -620,22 +618,22 @@ public class StarUnionApi {
 
                     Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
-                            wrapper1.setServerUrl(url);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
+                            result.setServerUrl(url);
                         }
                     }
-                    int code = wrapper1.getCode();
+                    int code = result.getCode();
                     // The result code and payload go to the SDK's out-of-service check before the
                     // response is returned. Only firstAccount, postBindInfo and postOrder do this.
-                    StarUnionSDK.getInstance().showOutServiceDialog(code, wrapper1.getObject());
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    StarUnionSDK.getInstance().showOutServiceDialog(code, result.getObject());
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -715,21 +713,21 @@ public class StarUnionApi {
 
                     Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    int code = wrapper1.getCode();
+                    int code = result.getCode();
                     // This has the same out-of-service check as firstAccount, but with no host
                     // fallback on failure.
-                    StarUnionSDK.getInstance().showOutServiceDialog(code, wrapper1.getObject());
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    StarUnionSDK.getInstance().showOutServiceDialog(code, result.getObject());
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -774,17 +772,17 @@ public class StarUnionApi {
 
                     Type type = new TypeToken<ResponseWrapper<PidResponse>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -829,21 +827,21 @@ public class StarUnionApi {
 
                     Type type = new TypeToken<ResponseWrapper<OrderInfo>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    int code = wrapper1.getCode();
+                    int code = result.getCode();
                     // Order creation also passes its code through the out-of-service check before
                     // returning.
-                    StarUnionSDK.getInstance().showOutServiceDialog(code, wrapper1.getObject());
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    StarUnionSDK.getInstance().showOutServiceDialog(code, result.getObject());
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -894,17 +892,17 @@ public class StarUnionApi {
                 if (!TextUtils.isEmpty(responseBody)) {
                     Type type = new TypeToken<ResponseWrapper<String>>() {
                     }.getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    int code = wrapper1.getCode();
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    int code = result.getCode();
                     // Only these four result codes remove the stored copy. Any other code, a
                     // non-200 status, an empty body or an exception leaves it in the DB, where
                     // queryLogInfo and backGroundTask can pick it up and send it again.
@@ -919,7 +917,7 @@ public class StarUnionApi {
                         StarUnionEvent.getInstance().trackEvent(StarUnionSDK.getInstance().getApplication(), "delete_log", map);
                         Logger.d("删除数据库的返回值：" + count);
                     }
-                    return wrapper1;
+                    return result;
                 }
             } else {
                 response.close();
@@ -977,18 +975,18 @@ public class StarUnionApi {
                     // This parses as each caller's own type: AccountInfo for unbindThird, String
                     // for updatePassWord.
                     Type type = TypeToken.getParameterized(ResponseWrapper.class, clz).getType();
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, type);
-                    if (wrapper1.getObject() != null) {
-                        String json1 = new Gson().toJson(wrapper1.getObject());
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, type);
+                    if (result.getObject() != null) {
+                        String objectJson = new Gson().toJson(result.getObject());
                         if (clz != null) {
-                            T com = new Gson().fromJson(json1, clz);
-                            wrapper1.setObject(com);
-                            wrapper1.setInfo(responseBody);
+                            T object = new Gson().fromJson(objectJson, clz);
+                            result.setObject(object);
+                            result.setInfo(responseBody);
                         }
                     }
 
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -1033,9 +1031,9 @@ public class StarUnionApi {
             if (response.code() == 200) {
                 String responseBody = response.body().string();
                 if (!TextUtils.isEmpty(responseBody)) {
-                    ResponseWrapper<T> wrapper1 = new Gson().fromJson(responseBody, new TypeToken<ResponseWrapper<String>>() {
+                    ResponseWrapper<T> result = new Gson().fromJson(responseBody, new TypeToken<ResponseWrapper<String>>() {
                     }.getType());
-                    int code = wrapper1.getCode();
+                    int code = result.getCode();
                     // This uses the same four codes as postVerify. The body is the stored signed
                     // string, so deleteLog matches the row it came from exactly.
                     if (code == 20000 || code == 90007 || code == 90006 || code == 90020) {
@@ -1046,8 +1044,8 @@ public class StarUnionApi {
                         map.put("delete_content", body);
                         StarUnionEvent.getInstance().trackEvent(StarUnionSDK.getInstance().getApplication(), "delete_log", map);
                     }
-                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(wrapper1));
-                    return wrapper1;
+                    Logger.d("response: url:" + url + ", body:" + new GsonBuilder().setPrettyPrinting().create().toJson(result));
+                    return result;
                 }
             } else {
                 response.close();
@@ -1086,10 +1084,10 @@ public class StarUnionApi {
         }
 
         MultipartBody multipartBody = multipartBodyBuilder.build();
-        Request.Builder requestBodyBuilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         Logger.d("调用的接口完整地址：" + url);
-        requestBodyBuilder.url(url).method("POST",multipartBody);
-        Call call = client.newCall(requestBodyBuilder.build());
+        requestBuilder.url(url).method("POST",multipartBody);
+        Call call = client.newCall(requestBuilder.build());
         // enqueue() sends the request on OkHttp's own threads and returns at once. The outcome is
         // only logged, and the caller is never told.
         call.enqueue(new Callback() {
