@@ -89,7 +89,7 @@ public class MainActivity extends StarUnityActivity {
   private void selectPictureResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 21 && data != null) {
       try {
-        PictureBean bean = (PictureBean) data.getParcelableExtra("picture_result");
+        PictureBean bean = data.getParcelableExtra("picture_result");
         Log.d(GameTag, "是否裁剪: " + bean.isCut());
         Log.d(GameTag, "原图地址: " + bean.getPath());
         Log.d(GameTag, "图片 Uri: " + bean.getUri());
@@ -110,7 +110,7 @@ public class MainActivity extends StarUnityActivity {
   }
 
   /**
-   * Flag 0 is Base64.DEFAULT, so the encoded string carries line breaks.
+   * Base64.DEFAULT wraps the encoded string, so it carries line breaks.
    */
   public static String imageToBase64(FileInputStream fs) {
     byte[] data = null;
@@ -121,7 +121,7 @@ public class MainActivity extends StarUnityActivity {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return Base64.encodeToString(data, 0);
+    return Base64.encodeToString(data, Base64.DEFAULT);
   }
 
   /**
@@ -262,7 +262,7 @@ public class MainActivity extends StarUnityActivity {
   public void openAppStore() {
     // Tries the market: scheme first, then the web store URL. resolveActivity checks for a handler
     // before each startActivity, which would otherwise throw.
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse("market://details?id=" + getPackageName()));
     if (intent.resolveActivity(getPackageManager()) != null) {
       startActivity(intent);
@@ -272,8 +272,7 @@ public class MainActivity extends StarUnityActivity {
     if (intent.resolveActivity(getPackageManager()) != null) {
       startActivity(intent);
     } else {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, "NOT DETECTED BROWSER", 0).show();
+      Toast.makeText(this, "NOT DETECTED BROWSER", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -282,12 +281,12 @@ public class MainActivity extends StarUnityActivity {
    * toast.
    */
   public void OpenBrowser(String url) {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(url));
     try {
       startActivity(intent);
     } catch (Exception e) {
-      Toast.makeText(this, "NOT DETECTED BROWSER", 0).show();
+      Toast.makeText(this, "NOT DETECTED BROWSER", Toast.LENGTH_SHORT).show();
     }
   }
 

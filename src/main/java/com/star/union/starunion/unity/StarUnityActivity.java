@@ -72,10 +72,10 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
     private static final int FAST_CLICK_DELAY_TIME = 8000; // 快速点击间隔
     /**
      * False from the moment requestPay starts a payment until one of its listener methods runs. It
-     * is read together with LAST_PAY_TIME.
+     * is read together with lastPayTime.
      */
     private boolean is_pay_end = true;// 支付结束标识
-    private long LAST_PAY_TIME = 0L;// 最后一次调用支付的时间
+    private long lastPayTime = 0L;// 最后一次调用支付的时间
     private JSONObject jsonQuestion;    // 指定界面专用问卷调查的参数
     private QuestionResponse questionResponse; // 问卷调查页面请求问卷调查
     private boolean isRunning = false;    // 当前是否正在进行网络检测
@@ -1019,7 +1019,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         // at t = 0 s blocks a call at t = 42 s. A call at t = 61 s goes through even if the first
         // never finished, and it restarts the window.
         if (is_pay_end == false) {
-            if (System.currentTimeMillis() - LAST_PAY_TIME < 60 * 1000L) {
+            if (System.currentTimeMillis() - lastPayTime < 60 * 1000L) {
                 try {
                     JSONObject res = new JSONObject();
                     res.put("code", 10009);
@@ -1035,7 +1035,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         // callback is already blocked. paySuccess, payFailed and payCancel each set is_pay_end
         // back to true.
         is_pay_end = false;
-        LAST_PAY_TIME = System.currentTimeMillis();
+        lastPayTime = System.currentTimeMillis();
 
         // Payments always use the "google" channel; the caller cannot choose another.
         String channelId = "google";
@@ -1495,7 +1495,6 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             showProgress("", true);
             // 主动重置之前的内容
             netDiagnolog = "";
-            TextUtils.isEmpty(domain);
         }
         isRunning = !isRunning;
 
