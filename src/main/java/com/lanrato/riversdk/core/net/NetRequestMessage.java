@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Request descriptor backed by a small static reuse pool: obtain() hands out a pooled or new
- * instance and recycle2() resets it and returns it to the pool.
+ * instance and recycle() resets it and returns it to the pool.
  */
 public class NetRequestMessage<T> {
     private static final int MAX_POOL_SIZE = 5;
@@ -198,7 +198,7 @@ public class NetRequestMessage<T> {
     }
 
     // 将当前对象回收到对象池
-    public void recycle2() {
+    public void recycle() {
         // Only acts on an in-use instance, so a second call after recycling does nothing and the
         // instance is not pooled twice.
         if (inUse) {

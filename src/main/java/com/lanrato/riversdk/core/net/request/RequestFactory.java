@@ -32,11 +32,9 @@ public class RequestFactory {
         switch (type)
         {
             case 3:
-                RequestType3 type3 = new RequestType3(client);
-                return type3;
+                return new RequestType3(client);
             case 1:
-                RequestType2 type2 = new RequestType2(client);
-                return type2;
+                return new RequestType2(client);
         }
         return null;
     }
@@ -55,17 +53,13 @@ public class RequestFactory {
         switch (type)
         {
             case 2:
-                AsyncGetRequest getRequest = new AsyncGetRequest(client);
-                return getRequest;
+                return new AsyncGetRequest(client);
             case 4:
-                AsyncPostRequest postRequest = new AsyncPostRequest(client);
-                return postRequest;
+                return new AsyncPostRequest(client);
             case 6:
-                DownloadRequest downfileRequest = new DownloadRequest(client);
-                return downfileRequest;
+                return new DownloadRequest(client);
             case 5:
-                UploadRequest upfileRequest = new UploadRequest(client);
-                return upfileRequest;
+                return new UploadRequest(client);
         }
         return null;
     }

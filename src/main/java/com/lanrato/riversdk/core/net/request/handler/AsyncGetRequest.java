@@ -11,7 +11,7 @@ import com.lanrato.riversdk.net.okhttp.plus.HttpClient;
  */
 public class AsyncGetRequest extends BaseHandler
 {
-	private final static String TAG2 = "AsyncGetRequest";
+	private final static String TAG = "AsyncGetRequest";
 	
 	public AsyncGetRequest(HttpClient client)
 	{
@@ -22,12 +22,12 @@ public class AsyncGetRequest extends BaseHandler
 	@Timed
     public void sendRequest(final NetRequestMessage message)
     {
-		LogHelper.d(TAG2,"request message="+ message);
+		LogHelper.d(TAG,"request message="+ message);
         // A message that fails isValid is reported through the callback and never sent.
         if(!isValid(message))
         {
-            LogHelper.e(TAG2, "invalid netMessage!!!!!");
-            callbackError2(message,"invalid netMessage");
+            LogHelper.e(TAG, "invalid netMessage!!!!!");
+            callbackError(message,"invalid netMessage");
             return;
         }
         // The URL doubles as the request tag, the same key DefaultCallback uses for the progress
@@ -35,8 +35,8 @@ public class AsyncGetRequest extends BaseHandler
         client
 				.get()
 				.url(message.getUrl())
-				.tag((Object) message.getUrl())
+				.tag(message.getUrl())
 				.params(message.getParams())
-				.enqueue(new DefaultCallback(TAG2,message));
+				.enqueue(new DefaultCallback(TAG,message));
     }
 }

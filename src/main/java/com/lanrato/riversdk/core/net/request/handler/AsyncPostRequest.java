@@ -11,7 +11,7 @@ import com.lanrato.riversdk.net.okhttp.plus.HttpClient;
  */
 public class AsyncPostRequest extends BaseHandler
 {
-    private final static String TAG3 = "AsyncPostRequest";
+    private final static String TAG = "AsyncPostRequest";
 
     public AsyncPostRequest(HttpClient client)
     {
@@ -22,12 +22,12 @@ public class AsyncPostRequest extends BaseHandler
     @Timed
     public void sendRequest(NetRequestMessage message)
     {
-        LogHelper.d(TAG3,"request message="+ message);
+        LogHelper.d(TAG,"request message="+ message);
         // A message that fails isValid is reported through the callback and never sent.
         if(!isValid(message))
         {
-            LogHelper.e(TAG3, "invalid netMessage!!!!!");
-            callbackError2(message,"invalid netMessage");
+            LogHelper.e(TAG, "invalid netMessage!!!!!");
+            callbackError(message,"invalid netMessage");
             return;
         }
             // Same flow as AsyncGetRequest but as a POST; the URL is both the request tag and the
@@ -35,8 +35,8 @@ public class AsyncPostRequest extends BaseHandler
             client
                 .post()
                     .url(message.getUrl())
-                    .tag((Object) message.getUrl())
+                    .tag(message.getUrl())
                     .params(message.getParams())
-                    .enqueue(new DefaultCallback(TAG3,message));
+                    .enqueue(new DefaultCallback(TAG,message));
     }
 }

@@ -27,7 +27,7 @@ public abstract class BaseHandler extends BaseNetRequest
     /**
      * The error is dropped silently when there is no message or no callback to receive it.
      */
-    protected void callbackError2(NetRequestMessage message, String errMsg)
+    protected void callbackError(NetRequestMessage message, String errMsg)
     {
         if(message!=null && message.getCallback()!=null)
         message.getCallback().callbackError(errMsg);

@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class DownloadRequest extends BaseHandler
 {
-    private final static String TAG4 = "DownloadReuqest";
+    private final static String TAG = "DownloadReuqest";
 
     public DownloadRequest(HttpClient client)
     {
@@ -27,11 +27,11 @@ public class DownloadRequest extends BaseHandler
     @Timed
     public void sendRequest(NetRequestMessage message)
     {
-        LogHelper.d(TAG4,"request message="+ message);
+        LogHelper.d(TAG,"request message="+ message);
         if(!isValid(message))
         {
-            LogHelper.e(TAG4, "invalid netMessage!!!!!");
-            callbackError2(message,"invalid netMessage");
+            LogHelper.e(TAG, "invalid netMessage!!!!!");
+            callbackError(message,"invalid netMessage");
             return;
         }
         // Exceptions thrown while starting the download are only printed; the callback is not
@@ -63,10 +63,10 @@ public class DownloadRequest extends BaseHandler
                 message.getFileName()){
             @Override
             public void onSuccess(File file) {
-                LogHelper.i(TAG4, "-------------" + TAG4 + " onSuccess------------");
-                LogHelper.i(TAG4, "url=" + message.getUrl());
+                LogHelper.i(TAG, "-------------" + TAG + " onSuccess------------");
+                LogHelper.i(TAG, "url=" + message.getUrl());
                 if (message.getCallback() == null) {
-                    LogHelper.e(TAG4, "callback is null!!!!");
+                    LogHelper.e(TAG, "callback is null!!!!");
                     return;
                 }
                 try {
@@ -81,11 +81,11 @@ public class DownloadRequest extends BaseHandler
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                LogHelper.exception(TAG4, e);
-                LogHelper.i(TAG4, "-------------" + TAG4 + " onFailure------------");
-                LogHelper.i(TAG4, "url=" + message.getUrl());
+                LogHelper.exception(TAG, e);
+                LogHelper.i(TAG, "-------------" + TAG + " onFailure------------");
+                LogHelper.i(TAG, "url=" + message.getUrl());
                 if (message.getCallback() == null) {
-                    LogHelper.e(TAG4, "callback is null!!!!");
+                    LogHelper.e(TAG, "callback is null!!!!");
                     return;
                 }
                 handleFailure(message, e);
@@ -114,9 +114,9 @@ public class DownloadRequest extends BaseHandler
                 // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
                 // 51200 / 2048 = 25, while 511 gives 24 because the division truncates.
                 long p=progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                LogHelper.i(TAG4, "-------------" + TAG4 + " onUIProgress------------");
-                LogHelper.i(TAG4, "url=" + message.getUrl());
-                LogHelper.w(TAG4, "progress:" + p + "%");
+                LogHelper.i(TAG, "-------------" + TAG + " onUIProgress------------");
+                LogHelper.i(TAG, "url=" + message.getUrl());
+                LogHelper.w(TAG, "progress:" + p + "%");
 
             }
 

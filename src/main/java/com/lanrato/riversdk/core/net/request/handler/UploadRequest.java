@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class UploadRequest extends BaseHandler
 {
 
-    private final static String TAG5 = "UploadRequest";
+    private final static String TAG = "UploadRequest";
 
 
     public UploadRequest(HttpClient client)
@@ -33,11 +33,11 @@ public class UploadRequest extends BaseHandler
     @Timed
     public void sendRequest(final NetRequestMessage message)
     {
-        LogHelper.d(TAG5,"request message="+ message);
+        LogHelper.d(TAG,"request message="+ message);
         if(!isValid(message))
         {
-            LogHelper.e(TAG5, "invalid netMessage!!!!!");
-            callbackError2(message,"invalid netMessage");
+            LogHelper.e(TAG, "invalid netMessage!!!!!");
+            callbackError(message,"invalid netMessage");
             return;
         }
 
@@ -46,7 +46,7 @@ public class UploadRequest extends BaseHandler
             uploadFile(message);
         } catch (Exception e) {
             e.printStackTrace();
-            callbackError2(message, e.toString());
+            callbackError(message, e.toString());
         }
 
     }
@@ -65,14 +65,14 @@ public class UploadRequest extends BaseHandler
         UploadCallback uploadCallback = new UploadCallback<String>(new StringConverter()) {
             @Override
             public void onSuccess(int code, String resultStr) {
-                LogHelper.i(TAG5, "-------------" + TAG5 + " onSuccess------------");
-                LogHelper.i(TAG5, "url=" + message.getUrl());
-                LogHelper.i(TAG5, "code=" + code);
-                LogHelper.i(TAG5, "resultStr=" + resultStr);
+                LogHelper.i(TAG, "-------------" + TAG + " onSuccess------------");
+                LogHelper.i(TAG, "url=" + message.getUrl());
+                LogHelper.i(TAG, "code=" + code);
+                LogHelper.i(TAG, "resultStr=" + resultStr);
                 // Without a callback the response is only logged.
                 if(message.getCallback()==null)
                 {
-                    LogHelper.e(TAG5,"callback is null!!!!");
+                    LogHelper.e(TAG,"callback is null!!!!");
                     return;
                 }
 
@@ -82,10 +82,10 @@ public class UploadRequest extends BaseHandler
                     JSONObject object= new JSONObject(resultStr);
                     message.getCallback().callbackSuccess(object);
                 } catch (JSONException e) {
-                    LogHelper.e(TAG5, "return success but parse error!!!!");
+                    LogHelper.e(TAG, "return success but parse error!!!!");
                     onFailure(e);
                 }catch (ClassCastException e){
-                    LogHelper.e(TAG5, "callback error!!!!");
+                    LogHelper.e(TAG, "callback error!!!!");
                     onFailure(e);
                 }
             }
@@ -93,11 +93,11 @@ public class UploadRequest extends BaseHandler
             @Override
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
-                LogHelper.exception(TAG5, throwable);
-                LogHelper.i(TAG5, "-------------" + TAG5 + " onFailure------------");
-                LogHelper.i(TAG5, "url=" + message.getUrl());
+                LogHelper.exception(TAG, throwable);
+                LogHelper.i(TAG, "-------------" + TAG + " onFailure------------");
+                LogHelper.i(TAG, "url=" + message.getUrl());
                 if (message.getCallback() == null) {
-                    LogHelper.e(TAG5, "callback is null!!!!");
+                    LogHelper.e(TAG, "callback is null!!!!");
                     return;
                 }
                 // Goes through handleFailure, so CallbackWrapper callbacks still receive the
@@ -127,15 +127,15 @@ public class UploadRequest extends BaseHandler
             public void onUIProgress(Progress progress){
                 // Same percentage as downloads: 300 of 1200 bytes gives 30000 / 1200 = 25.
                 long p=progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                LogHelper.i(TAG5, "-------------" + TAG5 + " onUIProgress------------");
-                LogHelper.i(TAG5, "url=" + message.getUrl());
-                LogHelper.w(TAG5, "progress:" + p + "%");
+                LogHelper.i(TAG, "-------------" + TAG + " onUIProgress------------");
+                LogHelper.i(TAG, "url=" + message.getUrl());
+                LogHelper.w(TAG, "progress:" + p + "%");
             }
         };
 
         client.upload()
                 .url(message.getUrl())
-                .tag((Object) message.getUrl())
+                .tag(message.getUrl())
                 .file(pair)
                 .params(message.getParams())
                 .enqueue(uploadCallback);
