@@ -50,8 +50,8 @@ public class DnsManager {
     private Context context;
     private ScoreRefreshTask scoreTask = null;
     private final DnsResolver resolver = new DnsResolver();
-    private final SpeedTestManager scoreCalculator = new SpeedTestManager();
-    private final ScorePluginManager connectInfoStore = new ScorePluginManager();
+    private final SpeedTestManager speedTestManager = new SpeedTestManager();
+    private final ScorePluginManager scorePluginManager = new ScorePluginManager();
     /**
      * Must be filled before init(), which does nothing while this is empty. It is iterated later
      * on executor threads.
@@ -149,7 +149,7 @@ public class DnsManager {
         if (allIpConnectInfos == null || allIpConnectInfos.size() == 0) return;
         for (int i = allIpConnectInfos.size() - 1; i >= 0; i--) {
             IPConnectInfo connectInfo = allIpConnectInfos.get(i);
-            if (StringUtils.isEqual((Object) host, (Object) connectInfo.getHost())) {
+            if (StringUtils.isEqual(host, connectInfo.getHost())) {
                 subDomainIPConnectInfos.add(connectInfo);
             }
         }
@@ -308,16 +308,16 @@ public class DnsManager {
         }
         IPConnectInfo connectInfo = new IPConnectInfo();
         long currTime = System.currentTimeMillis();
-        connectInfo.setLastTime(currTime);
+        connectInfo.setUpdateTime(currTime);
         connectInfo.setHost(host);
         connectInfo.setIp(ip);
-        connectInfo.setDay(getCurrDay());
+        connectInfo.setDate(getCurrDay());
         if (flag == STATE_SUCCESS) {
             connectInfo.setSuccessCount(1);
-            connectInfo.setLastSuccessTime(currTime);
+            connectInfo.setLastSuccTime(currTime);
         } else if (flag == STATE_FAILURE) {
-            connectInfo.setFailureCount(1);
-            connectInfo.setLastFailureTime(currTime);
+            connectInfo.setErrorCount(1);
+            connectInfo.setLastFailTime(currTime);
         }
         connectInfoMap.get(host).add(connectInfo);
         QueryManager.insertIpConnectInfoAsync(connectInfo);
@@ -327,24 +327,24 @@ public class DnsManager {
      * Records are keyed by IP plus the current day. An existing record is changed in place in the
      * shared list and then persisted asynchronously.
      */
-    private void updateConnectInfo(String host, String ip, int falg) {
-        LogHelper.d(TAG, "updateIPConnectInfo host=" + host + " ip=" + ip + " state=" + falg);
+    private void updateConnectInfo(String host, String ip, int flag) {
+        LogHelper.d(TAG, "updateIPConnectInfo host=" + host + " ip=" + ip + " state=" + flag);
         List<IPConnectInfo> ipConnectInfos = connectInfoMap.get(host);
         IPConnectInfo connectInfo = findConnectInfo(ipConnectInfos, ip, getCurrDay());
         if (connectInfo == null) {
-            saveConnectInfo(host, ip, falg);
+            saveConnectInfo(host, ip, flag);
         } else {
             long currTime = System.currentTimeMillis();
-            connectInfo.setLastTime(currTime);
+            connectInfo.setUpdateTime(currTime);
             connectInfo.setHost(host);
             connectInfo.setIp(ip);
-            connectInfo.setDay(getCurrDay());
-            if (falg == STATE_SUCCESS) {
+            connectInfo.setDate(getCurrDay());
+            if (flag == STATE_SUCCESS) {
                 connectInfo.setSuccessCount(connectInfo.getSuccessCount() + 1);
-                connectInfo.setLastSuccessTime(currTime);
-            } else if (falg == STATE_FAILURE) {
-                connectInfo.setFailureCount(connectInfo.getFailureCount() + 1);
-                connectInfo.setLastFailureTime(currTime);
+                connectInfo.setLastSuccTime(currTime);
+            } else if (flag == STATE_FAILURE) {
+                connectInfo.setErrorCount(connectInfo.getErrorCount() + 1);
+                connectInfo.setLastFailTime(currTime);
             }
             QueryManager.updateIpConnectInfoAsync(connectInfo);
         }
@@ -363,7 +363,7 @@ public class DnsManager {
 
     private void clearDnsCache() {
         LogHelper.d(TAG, "clearDNSCache");
-        CacheDns.INSTANCE.clearCache();
+        CacheDns.clearCache();
     }
 
 
@@ -407,7 +407,7 @@ public class DnsManager {
         }
 
         for (IPConnectInfo connectInfo : connectInfos) {
-            if (StringUtils.isEqual((Object) hostAddress, (Object) connectInfo.getIp()) && StringUtils.isEqual((Object) day, (Object) connectInfo.getDay())) {
+            if (StringUtils.isEqual(hostAddress, connectInfo.getIp()) && StringUtils.isEqual(day, connectInfo.getDate())) {
                 return connectInfo;
             }
         }
@@ -441,9 +441,9 @@ public class DnsManager {
     private void calculateScores(List<IPConnectInfo> ipConnectInfos) {
         LogHelper.d(TAG, "calScore ipConnectInfos=" + ipConnectInfos);
         for (IPConnectInfo connectInfo : ipConnectInfos) {
-            connectInfo.setScore(scoreCalculator.calculateScore(connectInfo.getHost(), connectInfo.getIp()));
+            connectInfo.setScore(speedTestManager.measureRtt(connectInfo.getHost(), connectInfo.getIp()));
         }
-        connectInfoStore.process(ipConnectInfos);
+        scorePluginManager.apply(ipConnectInfos);
     }
 
 
@@ -467,7 +467,6 @@ public class DnsManager {
             // meanwhile stay.
             Map<String, List<IPConnectInfo>> copyMap = new HashMap<>(connectInfoMap);
             for (Map.Entry<String, List<IPConnectInfo>> entry : connectInfoMap.entrySet()) {
-                String host = entry.getKey();
                 List<IPConnectInfo> connectInfos = entry.getValue();
                 calculateScores(connectInfos);
             }
