@@ -21,7 +21,7 @@ class DnsDbHelper extends SQLiteOpenHelper implements DnsDatabaseConstants {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Drop the old table and create it again for the new version
         sqLiteDatabase.execSQL("drop table if exists " + IP_CONNECT_INFO_TABLE);
         // An upgrade discards all stored connect info rather than migrating it. Later inserts

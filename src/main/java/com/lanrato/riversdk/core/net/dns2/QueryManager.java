@@ -82,9 +82,7 @@ public class QueryManager {
     public static List<IPConnectInfo> getAllConnectInfo(String date) {
         LogHelper.d("QueryManager", "getAllConnectInfo date=" + date);
 
-        List<IPConnectInfo> list = dao == null ? new ArrayList<IPConnectInfo>() : dao.getAllConnectInfos(date);
-
-        return list;
+        return dao == null ? new ArrayList<IPConnectInfo>() : dao.getAllConnectInfos(date);
     }
 
     public static void clearExpiredConnectInfoAsync(final String beforeDate) {

@@ -106,7 +106,7 @@ public class IPAddressData {
         IPAddressData other = (IPAddressData)o;
         // Two objects are equal when both host and ip match according to StringUtils.isEqual.
         // Every other field is ignored.
-        return !(!StringUtils.isEqual((Object) this.getHost(), (Object) other.getHost()) || !StringUtils.isEqual((Object) this.getIp(), (Object) other.getIp()));
+        return StringUtils.isEqual(this.getHost(), other.getHost()) && StringUtils.isEqual(this.getIp(), other.getIp());
 
     }
 
@@ -117,12 +117,9 @@ public class IPAddressData {
         // null field becomes "null". The two branches give different values, so hash codes should
         // not be persisted.
         if (Build.VERSION.SDK_INT >= 19) {
-            hashCode = Objects.hash(new Object[]{this.host, this.ip});
+            hashCode = Objects.hash(this.host, this.ip);
         } else {
-            String value = "";
-            value = value + this.host;
-            value = value + this.ip;
-            hashCode = value.hashCode();
+            hashCode = (this.host + this.ip).hashCode();
         }
 
         return hashCode;

@@ -179,10 +179,9 @@ public class IPConnectInfo {
         IPConnectInfo other = (IPConnectInfo) o;
         // Counts, times and score can change while the record sits in a hash collection. Changing
         // host, ip or date would leave the entry under the wrong hash.
-        return !(!StringUtils.isEqual((Object) this.getHost(), (Object) other.getHost()) ||
-                !StringUtils.isEqual((Object) this.getIp(), (Object) other.getIp()) ||
-                !StringUtils.isEqual((Object) this.getDate(), (Object) other.getDate())
-        );
+        return StringUtils.isEqual(this.getHost(), other.getHost()) &&
+                StringUtils.isEqual(this.getIp(), other.getIp()) &&
+                StringUtils.isEqual(this.getDate(), other.getDate());
     }
 
     @Override
@@ -191,7 +190,7 @@ public class IPConnectInfo {
         // java.util.Objects is available from API 19. Older devices hash the concatenated string,
         // so values differ between the two branches.
         if (Build.VERSION.SDK_INT >= 19) {
-            hashCode = Objects.hash(new Object[]{this.host, this.ip, this.date});
+            hashCode = Objects.hash(this.host, this.ip, this.date);
         } else {
             hashCode = (this.host + this.ip + this.date).hashCode();
         }

@@ -79,7 +79,7 @@ public class ScorePluginManager implements ScorePlugin {
             }
         });
 
-        LogHelper.i(TAG, "after caluate score:" + StringUtils.objectToString((Object) infos));
+        LogHelper.i(TAG, "after caluate score:" + StringUtils.objectToString(infos));
     }
 
     /**

@@ -36,7 +36,7 @@ public class CacheDns extends AbstractDnsService {
      * @param domain
      * @param addressList
      */
-    public static void saveResult(String domain, int TTL, List<InetAddress> addressList) {
+    public static void saveResult(String domain, int ttl, List<InetAddress> addressList) {
         // Null or empty lists are never cached, so a stored entry always had addresses when saved.
         if (addressList == null || addressList.size() <= 0) {
             return;
@@ -45,7 +45,7 @@ public class CacheDns extends AbstractDnsService {
         LogHelper.i(TAG, "save dns result:" + Arrays.toString(addressList.toArray()));
 
         // 估算过期的时间(毫秒)
-        long expiredTime = System.currentTimeMillis() + TTL * 1000;
+        long expiredTime = System.currentTimeMillis() + ttl * 1000;
         // TTL is in seconds. For example, TTL 90 sets the expiry 90000 ms after now.
         DNSResult dnsResult = new DNSResult(domain, expiredTime, addressList);
         cacheMap.put(domain, dnsResult);

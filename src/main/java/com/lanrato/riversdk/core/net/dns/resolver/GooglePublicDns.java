@@ -5,6 +5,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ExecutorHelper;
 import com.lanrato.riversdk.common.utils.IpAddressUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.net.dns.NetConfig;
 import com.lanrato.riversdk.net.okhttp.plus.HttpClient;
 
 import java.net.Inet4Address;
@@ -53,8 +54,7 @@ public class GooglePublicDns extends AbstractDnsService {
         Future<String> future = ExecutorHelper.getInstance().submit(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String res = fetchUrl("https://dns.google/resolve?name="+hostname);
-                return res;
+                return fetchUrl(NetConfig.DNS_RESOLVE_URL + "?name=" + hostname);
             }
         }, null);
 
@@ -62,7 +62,7 @@ public class GooglePublicDns extends AbstractDnsService {
         try {
             // On timeout or failure, res stays "", which parseResponse turns into an empty list.
             // get with a timeout does not cancel the task.
-            res = future.get(3000, TimeUnit.MILLISECONDS);
+            res = future.get(NetConfig.READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             LogHelper.w(TAG, "Google public dns lookup of '" + hostname + "' timeout!!!");
             LogHelper.w(TAG, e);
@@ -151,16 +151,16 @@ public class GooglePublicDns extends AbstractDnsService {
             if (result.optInt("Status") != 0) {
                 return resultList;
             }
-            JSONArray Question = result.optJSONArray("Question");
-            if (Question == null || Question.length() == 0) {
+            JSONArray questions = result.optJSONArray("Question");
+            if (questions == null || questions.length() == 0) {
                 return resultList;
             }
 
             boolean isOK = false;
             // Accepts the reply only if an echoed question name starts with hostname. For example,
             // "apple.com." matches "apple.com".
-            for (int i = 0, size = Question.length(); i < size; i++) {
-                JSONObject item = Question.getJSONObject(i);
+            for (int i = 0, size = questions.length(); i < size; i++) {
+                JSONObject item = questions.getJSONObject(i);
                 String name = item.getString("name");
                 if (name.startsWith(hostname)) {
                     isOK = true;
@@ -171,15 +171,15 @@ public class GooglePublicDns extends AbstractDnsService {
                 return resultList;
             }
 
-            JSONArray Answer = result.optJSONArray("Answer");
-            if (Answer == null || Answer.length() == 0) {
+            JSONArray answers = result.optJSONArray("Answer");
+            if (answers == null || answers.length() == 0) {
                 return resultList;
             }
             // A missing name or data field throws, and the catch then clears every address already
             // collected. Records whose data is not an address, such as a CNAME's host name, are
             // skipped.
-            for (int i = 0, size = Answer.length(); i < size; i++) {
-                JSONObject item = Answer.getJSONObject(i);
+            for (int i = 0, size = answers.length(); i < size; i++) {
+                JSONObject item = answers.getJSONObject(i);
                 String ip = item.getString("data");
                 if (!IpAddressUtils.isIPv4Address(ip) && !IpAddressUtils.isIPv6Address(ip)) {
                     continue;

@@ -12,7 +12,7 @@ public class LastFailedTimeScorePlugin extends BaseScorePlugin {
 
     private static final String TAG = "LastFailedTimePlugin";
 
-    private static final long INTERVAL_LAST_FAILED_CONNECT_TIME = 2 * 60 * 1000;
+    private static final long INTERVAL_LAST_FAILED_CONNECT_TIME = NetConfig.TWO_MINUTES_MS;
 
     @Override
     public void apply(List<IPConnectInfo> infos) {
@@ -21,7 +21,7 @@ public class LastFailedTimeScorePlugin extends BaseScorePlugin {
         }
         long nowTime = System.currentTimeMillis();
         // 两分钟
-        long twoMinutes = nowTime - INTERVAL_LAST_FAILED_CONNECT_TIME;
+        long twoMinutesAgo = nowTime - INTERVAL_LAST_FAILED_CONNECT_TIME;
         for (IPConnectInfo connectInfo : infos) {
             float score = connectInfo.getScore();
             // Entries whose last failure is older than two minutes, or that never failed (time 0),
@@ -30,7 +30,7 @@ public class LastFailedTimeScorePlugin extends BaseScorePlugin {
             long lastFailTime = connectInfo.getLastFailTime();
             // The score recovers linearly over the window. A failure 30 s ago gives 30000/120000 =
             // 1/4 of the weight, and one exactly now gives 0.
-            if (lastFailTime >= twoMinutes) {
+            if (lastFailTime >= twoMinutesAgo) {
                 // 失败时间，越到达当前时间，评分越低
                 currentScore = (nowTime - lastFailTime) * 1.0f / INTERVAL_LAST_FAILED_CONNECT_TIME * getWeight();
             }

@@ -12,10 +12,7 @@ public class LastSuccTimeScorePlugin extends BaseScorePlugin {
 
     private static final String TAG = "LastSuccTimeScorePlugin";
 
-    /**
-     * One day in ms is 86,400,000, which still fits in an int.
-     */
-    private static final long INTERVAL_LAST_SUCC_CONNECT_TIME = 24 * 60 * 60 * 1000;
+    private static final long INTERVAL_LAST_SUCC_CONNECT_TIME = NetConfig.ONE_DAY_MS;
 
     @Override
     public void apply(List<IPConnectInfo> infos) {
@@ -23,7 +20,7 @@ public class LastSuccTimeScorePlugin extends BaseScorePlugin {
             return;
         }
         // This marks the start of the 24-hour window.
-        long oneDays = System.currentTimeMillis() - INTERVAL_LAST_SUCC_CONNECT_TIME;
+        long oneDayAgo = System.currentTimeMillis() - INTERVAL_LAST_SUCC_CONNECT_TIME;
 
         for (IPConnectInfo connectInfo : infos) {
             float score = connectInfo.getScore();
@@ -33,9 +30,9 @@ public class LastSuccTimeScorePlugin extends BaseScorePlugin {
             long lastSuccTime = connectInfo.getLastSuccTime();
             // A success just now gives the full weight and one 12 hours ago gives half. A success
             // a day or more ago, or none at all (time 0), gives nothing.
-            if (lastSuccTime > oneDays) {
+            if (lastSuccTime > oneDayAgo) {
                 // 最后连接成功时间离一天的距离
-                currentScore = (lastSuccTime - oneDays) * 1.0f / INTERVAL_LAST_SUCC_CONNECT_TIME * getWeight();
+                currentScore = (lastSuccTime - oneDayAgo) * 1.0f / INTERVAL_LAST_SUCC_CONNECT_TIME * getWeight();
             }
             connectInfo.setScore(score + currentScore);
         }

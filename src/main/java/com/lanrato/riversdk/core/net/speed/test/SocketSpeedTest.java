@@ -25,8 +25,7 @@ public class SocketSpeedTest extends AbstractSpeedTest {
             socket.connect(new InetSocketAddress(ip, 80), 1000);
             long endTime = System.currentTimeMillis();
             // Elapsed milliseconds of the connect, for example 1042 - 1000 = 42.
-            int rtt = (int) (endTime - startTime);
-            return rtt;
+            return (int) (endTime - startTime);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
